@@ -241,8 +241,7 @@ public class MainActivityTest
         changeMode(1);
         assertTrue(shows(R.id.adViewBanner2));
         assertEquals(R.drawable.hud_default, drawn(background(R.id.imgButtonAk47)));
-        tap(R.id.imgButtonFire);
-        assertEquals(R.raw.empty, sound(activity.ShootSoundPlayer));
+        assertEquals(FireMode.FIRE_MODE_LOCK, activity.iFireMode);
     }
 
     @Test
