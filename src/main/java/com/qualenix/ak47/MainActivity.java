@@ -74,10 +74,13 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onAdFailedToLoad(int errorCode)
                 {
-                    // A failed load still leaves the loading screen, so the main menu is shown
-                    // without waiting for an ad.
-                    setContentView(R.layout.activity_main);
-                    AddBannerAdView1();
+                    // A failed first load still leaves the loading screen, so the main menu is
+                    // shown without waiting for an ad; a failed reload keeps the current screen.
+                    if (!bFirstInterstialAd)
+                    {
+                        setContentView(R.layout.activity_main);
+                        AddBannerAdView1();
+                    }
                 }
 
                 @Override
@@ -98,6 +101,41 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         );
+    }
+
+    /**
+     * Auto fire's looping sound pauses while the screen is hidden and goes on when it returns.
+     */
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (bAutoOn)
+        {
+            ShootSoundPlayer.pause();
+        }
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (bAutoOn)
+        {
+            ShootSoundPlayer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        StopShootSound();
+        if (ClickSoundPlayer != null)
+        {
+            ClickSoundPlayer.release();
+            ClickSoundPlayer = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -34,6 +34,7 @@ public class MainActivityTest
 {
     private static final int[] FIRE_BUTTONS = {R.id.imgButtonAk47, R.id.imgButtonFire};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -53,7 +54,8 @@ public class MainActivityTest
 
     private void enterWeaponScreen()
     {
-        activity = launch().setup().get();
+        controller = launch().setup();
+        activity = controller.get();
         tap(R.id.imgButtonMainMenu);
     }
 
@@ -134,6 +136,14 @@ public class MainActivityTest
         assertTrue(shows(R.id.imgButtonMainMenu));
         assertTrue(shows(R.id.adViewBanner1));
         assertFalse(shows(R.id.adViewBanner4));
+
+        // Only the first load does so: a failed reload after a shown ad keeps the weapon screen.
+        InterstitialAd.loadsSucceed = true;
+        enterWeaponScreen();
+        InterstitialAd.loadsSucceed = false;
+        changeMode(0);
+        settle();
+        assertTrue(shows(R.id.adViewBanner2));
     }
 
     @Test
@@ -177,6 +187,10 @@ public class MainActivityTest
             assertEquals(R.drawable.shoot_animation, drawn(fire));
             assertTrue(fire.isRunning());
             assertFalse(fire.isOneShot());
+            controller.pause();
+            assertFalse(player.isPlaying());
+            controller.resume();
+            assertTrue(player.isPlaying());
 
             tap(button);
             assertTrue(released(player));
@@ -184,6 +198,12 @@ public class MainActivityTest
             assertFalse(fire.isRunning());
             assertEquals(R.drawable.hud_default, drawn(background(R.id.imgButtonAk47)));
         }
+        tap(R.id.imgButtonFire);
+        MediaPlayer shoot = activity.ShootSoundPlayer;
+        MediaPlayer click = activity.ClickSoundPlayer;
+        controller.pause().stop().destroy();
+        assertTrue(released(shoot));
+        assertTrue(released(click));
     }
 
     @Test
