@@ -143,28 +143,28 @@ public class MainActivity extends AppCompatActivity
      */
     public void AddBannerAdView1()
     {
-        mAdView1 = (AdView) findViewById(R.id.adViewBanner1);
+        mAdView1 = findViewById(R.id.adViewBanner1);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest);
     }
 
     public void AddBannerAdView2()
     {
-        mAdView2 = (AdView) findViewById(R.id.adViewBanner2);
+        mAdView2 = findViewById(R.id.adViewBanner2);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView2.loadAd(adRequest);
     }
 
     public void AddBannerAdView3()
     {
-        mAdView3 = (AdView) findViewById(R.id.adViewBanner3);
+        mAdView3 = findViewById(R.id.adViewBanner3);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView3.loadAd(adRequest);
     }
 
     public void AddBannerAdView4()
     {
-        mAdView4 = (AdView) findViewById(R.id.adViewBanner4);
+        mAdView4 = findViewById(R.id.adViewBanner4);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView4.loadAd(adRequest);
     }
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity
                         bAutoOn = true;
                         PlayShootSound();
 
-                        ImageButton myButton = (ImageButton) findViewById(R.id.imgButtonAk47);
+                        ImageButton myButton = findViewById(R.id.imgButtonAk47);
                         myButton.setBackgroundResource(R.drawable.shoot_animation);
                         fireAnim = (AnimationDrawable) myButton.getBackground();
                         fireAnim.start();
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity
                 {
                     PlayShootSound();
 
-                    ImageButton myButton = (ImageButton) findViewById(R.id.imgButtonAk47);
+                    ImageButton myButton = findViewById(R.id.imgButtonAk47);
                     myButton.setBackgroundResource(R.drawable.shoot_animation);
                     fireAnim = (AnimationDrawable) myButton.getBackground();
                     // Stopping first lets a fresh tap restart the frames from the beginning even
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity
                 break;
 
             case R.id.imgButtonModeMenu:
-                ImageButton modeMenuButton = (ImageButton) findViewById(R.id.imgButtonModeMenu);
+                ImageButton modeMenuButton = findViewById(R.id.imgButtonModeMenu);
                 modeMenuButton.startAnimation(zoomInButton);
 
                 // Continuous fire must be stopped before leaving the screen, because the looping
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity
             // Mirrors the imgButtonAk47 case so both buttons fire identically; keep the two
             // branches in step.
             case R.id.imgButtonFire:
-                ImageButton fireButton = (ImageButton) findViewById(R.id.imgButtonFire);
+                ImageButton fireButton = findViewById(R.id.imgButtonFire);
                 fireButton.startAnimation(zoomInButton);
 
                 if (iFireMode == FireMode.FIRE_MODE_AUTO)
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity
                         bAutoOn = true;
                         PlayShootSound();
 
-                        ImageButton myButton = (ImageButton) findViewById(R.id.imgButtonAk47);
+                        ImageButton myButton = findViewById(R.id.imgButtonAk47);
                         myButton.setBackgroundResource(R.drawable.shoot_animation);
                         fireAnim = (AnimationDrawable) myButton.getBackground();
                         fireAnim.start();
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity
                 {
                     PlayShootSound();
 
-                    ImageButton myButton = (ImageButton) findViewById(R.id.imgButtonAk47);
+                    ImageButton myButton = findViewById(R.id.imgButtonAk47);
                     myButton.setBackgroundResource(R.drawable.shoot_animation);
                     fireAnim = (AnimationDrawable) myButton.getBackground();
                     fireAnim.stop();
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void ChangeFireModeImage()
     {
-        ImageButton button = (ImageButton)findViewById(R.id.imgButtonChangeMode);
+        ImageButton button = findViewById(R.id.imgButtonChangeMode);
 
         switch (iFireMode)
         {
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void ChangeAk47DefaultImage()
     {
-        ImageButton myButton = (ImageButton)findViewById(R.id.imgButtonAk47);
+        ImageButton myButton = findViewById(R.id.imgButtonAk47);
         myButton.setBackgroundResource(R.drawable.hud_default);
     }
 
